@@ -57,7 +57,7 @@ public class StatisticCenter {
         json.put("time", System.currentTimeMillis());
 
         Request request = new Request.Builder()
-                .url("https://api.reader.example/api/tts/v2/log/tts_task")
+                .url(System.getProperty("reader.server", "https://api.reader.example") + "/api/tts/v2/log/tts_task")
                 .header("pName", "com.valvorio.reader.tssq")
                 .header("vCode", String.valueOf(31))
                 .method("POST", RequestBody.create(json.toJSONString(), MediaType.parse("application/json")))

@@ -27,7 +27,7 @@ public class TtsFactory {
 
     public static void getStartData(final String voiceCode, final Callback callback) {
         final Request request = new Request.Builder()
-                .url(String.format("%s/api/tts/v2/start?voiceCode=%s", serverUrl, voiceCode))
+                .url(String.format("%s/api/tts/v2/start?voiceCode=%s", System.getProperty("reader.server", serverUrl), voiceCode))
                 .method("GET", null)
                 .header("pName", "com.valvorio.reader.tssq")
                 .header("vCode", String.valueOf(31))

@@ -1,0 +1,14 @@
+package com.valvorio.reader.tsdq.tts.vendor.ali;
+
+import com.valvorio.reader.tsdq.tts.TtsFactory.AudioType;
+import com.valvorio.reader.tsdq.tts.vendor.BaseTtsTask;
+
+import okhttp3.OkHttpClient;
+
+public class TtsTaskAlibaba extends BaseTtsTask {
+    public TtsTaskAlibaba(OkHttpClient client, String voiceCode, String token) {
+        super(client, "ali", AudioType.pcm, "GET",
+                System.getProperty("tts.ali", "https://nls-gateway-cn-shanghai.aliyuncs.com/stream/v1/tts"),
+                "text", null, "voice", voiceCode, "token", token, "format", "pcm", "sample_rate", "16000");
+    }
+}
