@@ -52,8 +52,8 @@ public abstract class BaseTtsTask implements TtsTask {
                 query.addQueryParameter(fields[i], value);
             }
         }
-        RequestBody body = method.equals("POST") ? form.build() : null;
-        client.newCall(new Request.Builder().url(query.build()).method(method, body).build()).enqueue(new Callback() {
+        RequestBody payload = method.equals("POST") ? form.build() : null;
+        client.newCall(new Request.Builder().url(query.build()).method(method, payload).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.onEnd(TtsTaskStatus.fail, e);
