@@ -42,17 +42,18 @@ public abstract class BaseTtsTask implements TtsTask {
 
     @Override
     public boolean start(final TtsTaskListener listener, String paragraph) {
+        boolean post = method.equals("POST");
         HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < fields.length; i += 2) {
             String value = fields[i + 1] == null ? paragraph : fields[i + 1];
-            if (method.equals("POST")) {
+            if (post) {
                 form.add(fields[i], value);
             } else {
                 query.addQueryParameter(fields[i], value);
             }
         }
-        RequestBody payload = method.equals("POST") ? form.build() : null;
+        RequestBody payload = post ? form.build() : null;
         client.newCall(new Request.Builder().url(query.build()).method(method, payload).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -62,8 +63,9 @@ public abstract class BaseTtsTask implements TtsTask {
             @Override
             public void onResponse(Call call, Response response) {
                 try (ResponseBody body = response.body()) {
-                    if (response.header("sid") != null) {
-                        listener.onSessionId(response.header("sid"));
+                    String sid = response.header("sid");
+                    if (sid != null) {
+                        listener.onSessionId(sid);
                     }
                     MediaType type = body.contentType();
                     if (type == null || !type.type().equals("audio")) {
