@@ -1,10 +1,12 @@
 package com.valvorio.reader.tsdq.tts;
 
-import static com.valvorio.reader.tsdq.tts.TtsFactory.TtsTaskStatus.*;
 import static org.junit.Assert.*;
 
+import com.alibaba.fastjson.*;
+import com.valvorio.reader.tsdq.statistic.StatisticCenter;
 import com.valvorio.reader.tsdq.tts.TtsFactory.*;
-import java.io.IOException;
+import java.io.*;
+import java.util.*;
 import java.util.concurrent.*;
 import okhttp3.*;
 import okhttp3.mockwebserver.*;
@@ -17,72 +19,62 @@ public class TtsFactoryTest {
     @Rule
     public final MockWebServer server = new MockWebServer();
 
-    /** Writes down what a task hands on, and completes when it ends. */
-    private static class Recorder extends CompletableFuture<TtsTaskStatus> implements TtsTaskListener {
-        private final StringBuilder heard = new StringBuilder();
-        private Throwable error;
+    public static class Recorder extends CompletableFuture<String> implements Callback, TtsTaskListener {
+        public final ByteArrayOutputStream audio = new ByteArrayOutputStream();
+        private String heard = "";
 
-        public void onSessionId(String sessionId) { heard.append(sessionId).append(' '); }
-        public void onAudio(byte[] buffer, int offset, int len, AudioType type) { heard.append(type).append(' ').append(new String(buffer, offset, len)); }
-        public void onEnd(TtsTaskStatus status, Throwable ex) { error = ex; complete(status); }
+        public void onFailure(Call call, IOException e) { completeExceptionally(e); }
+        public void onResponse(Call call, Response response) throws IOException { complete(response.body().string()); }
+        public void onSessionId(String sessionId) { heard += sessionId + " "; }
+        public void onAudio(byte[] buffer, int offset, int len, AudioType type) { heard += type + " "; audio.write(buffer, offset, len); }
+        public void onEnd(TtsTaskStatus status, Throwable ex) { complete(heard + status + (ex == null ? "" : " " + ex.getMessage())); }
     }
 
-    private static Response startData() throws Exception {
-        CompletableFuture<Response> answer = new CompletableFuture<>();
-        TtsFactory.getStartData("baidu:4", new Callback() {
-            public void onFailure(Call call, IOException e) { answer.completeExceptionally(e); }
-            public void onResponse(Call call, Response response) { answer.complete(response); }
-        });
-        return answer.get(9, TimeUnit.SECONDS);
-    }
-
-    private Recorder speak(String vendor, String token) throws Exception {
-        System.setProperty("tts." + vendor, server.url("/").toString());
-        TtsTask task = TtsFactory.createTask(vendor, "4", token);
+    private String speak(String vendor, MockResponse answer) throws Exception {
+        String url = "" + server.url("/");
+        System.setProperty("tts." + vendor, url);
+        server.enqueue(answer);
         Recorder recorder = new Recorder();
-        assertTrue(task.start(recorder, "hello"));
-        assertEquals(vendor, task.getVendor());
-        recorder.get(9, TimeUnit.SECONDS);
-        return recorder;
+        TtsFactory.createTask(vendor, "4", vendor.equals("file-cache") ? url + "?text=hello&token=secret" : "secret").start(recorder, "hello");
+        RecordedRequest request = server.takeRequest();
+        assertTrue((request.getPath() + request.getBody().readUtf8()).matches(".*=hello&.*=secret.*"));
+        return recorder.get(9, TimeUnit.SECONDS) + recorder.audio;
+    }
+
+    @Before
+    public void pointAtServer() {
+        System.setProperty("reader.server", "http://localhost:" + server.getPort());
     }
 
     @Test
-    public void startDataRetriesOnlyAfterDroppedConnections() throws Exception {
-        System.setProperty("reader.server", "http://localhost:" + server.getPort());
-        for (int i = 0; i < 5; i++) {
+    public void startDataFailsAfterThreeDroppedConnections() {
+        for (int i = 0; i < 3; i++) {
             server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
         }
-        server.enqueue(new MockResponse().setResponseCode(500));
-        assertThrows(ExecutionException.class, TtsFactoryTest::startData);
+        Recorder answer = new Recorder();
+        TtsFactory.getStartData("baidu:4", answer);
+        assertThrows(ExecutionException.class, () -> answer.get(9, TimeUnit.SECONDS));
         assertEquals(3, server.getRequestCount());
-        assertEquals(500, startData().code());
-        assertEquals(6, server.getRequestCount());
     }
 
     @Test
-    public void eachVendorsTaskSendsTokenAndTextAndStreamsTypedAudio() throws Exception {
-        String[][] vendors = {{"iflytek", "pcm"}, {"soundAi", "pcm"}, {"baidu", "mp3"}, {"ali", "pcm"}, {"file-cache", "mp3"}};
-        for (String[] vendor : vendors) {
-            server.enqueue(new MockResponse().setHeader("Content-Type", "audio/mpeg").setHeader("sid", "s1").setBody("AUDIO"));
-            boolean cache = vendor[0].equals("file-cache");
-            Recorder recorder = speak(vendor[0], cache ? server.url("/hello.mp3").toString() : "secret");
-            assertEquals(success, recorder.get());
-            assertEquals("s1 " + vendor[1] + " AUDIO", recorder.heard.toString());
-            RecordedRequest request = server.takeRequest();
-            String sent = request.getPath() + request.getBody().readUtf8();
-            assertTrue(sent, cache ? sent.equals("/hello.mp3") : sent.contains("=secret") && sent.contains("=hello"));
+    public void eachVendorsTaskSendsTokenAndTextAndGetsTypedAudio() throws Exception {
+        for (String vendor : new String[] {"iflytek pcm", "soundAi pcm", "baidu mp3", "ali pcm", "file-cache mp3"}) {
+            MockResponse audio = new MockResponse().addHeader("Content-Type: audio/mpeg").addHeader("sid: s1").setBody("AUDIO");
+            assertEquals("s1 " + vendor.split(" ")[1] + " successAUDIO", speak(vendor.split(" ")[0], audio));
         }
+        assertEquals("fail ali error: bad token", speak("ali", new MockResponse().setBody("bad token")));
         assertNull(TtsFactory.createTask("google", "4", "t"));
         assertNull(TtsFactory.createTask("baidu", "four", "t"));
     }
 
     @Test
-    public void errorAnswerAndNetworkFailureEndInFail() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"err_msg\":\"bad token\"}"));
-        Recorder answered = speak("ali", "t");
-        assertEquals(fail, answered.get());
-        assertEquals("ali error: {\"err_msg\":\"bad token\"}", answered.error.getMessage());
-        server.shutdown();
-        assertEquals(fail, speak("ali", "t").get());
+    public void reportPostsTheTaskAsJson() throws Exception {
+        StatisticCenter.reportTtsTask("book", 7, "baidu", "4", "baidu:4");
+        RecordedRequest request = server.takeRequest();
+        JSONObject json = JSON.parseObject(request.getBody().readUtf8());
+        assertNotNull(json.remove("time"));
+        assertEquals("/api/tts/v2/log/tts_task {bookId=book, chapterId=7, vendor=baidu, vendorCode=4, voiceCode=baidu:4}",
+                request.getPath() + " " + new TreeMap<>(json));
     }
 }

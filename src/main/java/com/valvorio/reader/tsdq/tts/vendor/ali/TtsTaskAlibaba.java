@@ -7,8 +7,8 @@ import okhttp3.OkHttpClient;
 
 public class TtsTaskAlibaba extends BaseTtsTask {
     public TtsTaskAlibaba(OkHttpClient client, String voiceCode, String token) {
-        super(client, "ali", AudioType.pcm, "GET",
+        super(client, "ali", AudioType.pcm,
                 System.getProperty("tts.ali", "https://nls-gateway-cn-shanghai.aliyuncs.com/stream/v1/tts"),
-                "text", null, "voice", voiceCode, "token", token, "format", "pcm", "sample_rate", "16000");
+                "text", null, "voice", voiceCode, "token", token);
     }
 }

@@ -7,8 +7,7 @@ import okhttp3.OkHttpClient;
 
 public class TtsTaskBaidu extends BaseTtsTask {
     public TtsTaskBaidu(OkHttpClient client, int per, String token) {
-        super(client, "baidu", AudioType.mp3, "POST", System.getProperty("tts.baidu", "https://tsn.baidu.com/text2audio"),
-                "tex", null, "tok", token, "per", String.valueOf(per), "cuid", "com.valvorio.reader.tssq", "ctp", "1",
-                "lan", "zh", "aue", "3");
+        super(client, "baidu", AudioType.mp3, System.getProperty("tts.baidu", "https://tsn.baidu.com/text2audio"),
+                "tex", null, "tok", token, "per", String.valueOf(per));
     }
 }

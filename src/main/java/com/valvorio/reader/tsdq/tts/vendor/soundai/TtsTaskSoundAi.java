@@ -7,7 +7,7 @@ import okhttp3.OkHttpClient;
 
 public class TtsTaskSoundAi extends BaseTtsTask {
     public TtsTaskSoundAi(OkHttpClient client, String voiceCode, String token) {
-        super(client, "soundAi", AudioType.pcm, "POST", System.getProperty("tts.soundAi", "https://api.soundai.com/tts"),
+        super(client, "soundAi", AudioType.pcm, System.getProperty("tts.soundAi", "https://api.soundai.com/tts"),
                 "text", null, "voice", voiceCode, "token", token);
     }
 }
