@@ -25,7 +25,7 @@ public class StatisticCenter {
         .connectTimeout(4, TimeUnit.SECONDS)
         .build();
     /**
-     * This callback only logs. A failed report is neither retried nor passed back to the caller.
+     * This callback only logs, then closes the response. A failed report is neither retried nor passed back to the caller.
      */
     private static final Callback generalCallback = new Callback() {
         @Override
@@ -36,6 +36,7 @@ public class StatisticCenter {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             Log.d(tag, "report result: " + call.request().url() + ", " + response.code());
+            response.close();
         }
     };
 
